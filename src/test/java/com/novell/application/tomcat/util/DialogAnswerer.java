@@ -55,8 +55,9 @@ public class DialogAnswerer
         {
             if(component instanceof JPasswordField)
                 return (JPasswordField)component;
-            if(component instanceof Container && passwordField((Container)component) != null)
-                return passwordField((Container)component);
+            JPasswordField inside = (component instanceof Container)? passwordField((Container)component) : null;
+            if(inside != null)
+                return inside;
         }
         return null;
     }

@@ -39,7 +39,7 @@ public class EDirectoryIntegratorTest
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /** The realms of each engine, by service and engine name, after the integrator's Reader/Writer form. */
+    /** The realms of the engine named engine in the service named service. */
     static List<Element> realms(Element server, String service, String engine)
     {
         for(Iterator s = server.getChildren("Service").iterator(); s.hasNext(); )
@@ -81,7 +81,7 @@ public class EDirectoryIntegratorTest
         for(File file : new File[]{ first, second })
         {
             Element server = new SAXBuilder().build(file).getRootElement();
-            Element realm = (Element)realms(server, "NetWare Administration Tomcat", "NetWare Admin").get(0);
+            Element realm = realms(server, "NetWare Administration Tomcat", "NetWare Admin").get(0);
             assertEquals(JNDI, realm.getAttributeValue("className"));
             assertEquals("ldap://dir.example", realm.getAttributeValue("connectionURL"));
             assertEquals("cn={0},o=users", realm.getAttributeValue("userPattern"));
@@ -111,7 +111,7 @@ public class EDirectoryIntegratorTest
         assertEquals(0, realms(server, "Tomcat-Standalone", "Other").size());
         assertEquals(0, realms(server, "Other", "Standalone").size());
 
-        Element again = (Element)realms(integrate(SERVER_XML, "cn=tomcat,o=x"), "Tomcat-Standalone", "Standalone").get(1);
+        Element again = realms(integrate(SERVER_XML, "cn=tomcat,o=x"), "Tomcat-Standalone", "Standalone").get(1);
         assertEquals("cn=tomcat,o=x", again.getAttributeValue("connectionName"));
     }
 

@@ -44,7 +44,7 @@ public class PasswordDialogTest
                      "-serverXML=true", "-usercontext=o=users", "-servercontext=o=example",
                      "-serverxmlpath=" + serverXML, "-connectionname=cn=tomcat,o=example");
 
-        Element realm = (Element)EDirectoryIntegratorTest.realms(new SAXBuilder().build(serverXML).getRootElement(),
+        Element realm = EDirectoryIntegratorTest.realms(new SAXBuilder().build(serverXML).getRootElement(),
                                                                  "NetWare Administration Tomcat", "NetWare Admin").get(0);
         assertEquals("cn=tomcat,o=example", realm.getAttributeValue("connectionName"));
         assertEquals("typed", realm.getAttributeValue("connectionPassword"));
