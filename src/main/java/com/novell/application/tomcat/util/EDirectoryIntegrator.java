@@ -197,14 +197,14 @@ public class EDirectoryIntegrator implements EDirectoryIntegratorAppParameters
         System.out.println("Adding JNDIRealm to " + inServerXML);
         // Opening the FileOutputStream below truncates inServerXML. From then on the original
         // survives only in the .backup copy, which is why the reader reads the backup. copyFile
-        // only prints its failures. If no backup was made, this throws FileNotFoundException
-        // before inServerXML is touched. A second run overwrites the .backup with the file as the
-        // first run left it.
+        // throws when the backup could not be made whole, before inServerXML is touched, and a
+        // failed rewrite copies the backup back.
         FileReader reader = new FileReader(backFile);
+        FileOutputStream out = new FileOutputStream(inServerXML);
         OutputStreamWriter writer = null;
         try
         {
-            writer = new OutputStreamWriter(new FileOutputStream(inServerXML),
+            writer = new OutputStreamWriter(out,
                                                    encoding);
         }
         catch( UnsupportedEncodingException e1 )
@@ -216,18 +216,32 @@ public class EDirectoryIntegrator implements EDirectoryIntegratorAppParameters
                 // The new encoding is passed on, so the XML declaration written by the outputter
                 // names the charset the writer really uses.
                 encoding = "UTF-8";
-                writer = new OutputStreamWriter(new FileOutputStream(inServerXML),
+                writer = new OutputStreamWriter(out,
                                                 encoding);
             }
             else
             {
                 // it's already UTF-8: go for broke
-                writer = new OutputStreamWriter(new FileOutputStream(inServerXML));
+                writer = new OutputStreamWriter(out);
             }
         }
 
-        addJNDIRealm (reader, writer, userContext, serverContext, secure,
-                      encoding, connectionName, connectionPassword);
+        try
+        {
+            addJNDIRealm (reader, writer, userContext, serverContext, secure,
+                          encoding, connectionName, connectionPassword);
+        }
+        catch(IOException e)
+        {
+            writer.close();
+            copyFile (backFile, inServerXML);
+            throw e;
+        }
+        finally
+        {
+            reader.close();
+            writer.close();
+        }
     }
 
     /**
@@ -369,9 +383,8 @@ public class EDirectoryIntegrator implements EDirectoryIntegratorAppParameters
         }
         catch(JDOMException jde)
         {
-            // A parse failure is only printed. For the file-based variant, inServerXML has already
-            // been opened for writing by then, and the .backup holds the original.
-            jde.printStackTrace();
+            // A parse failure is passed on, so the file-based variant can put the original back.
+            throw new IOException(jde.getMessage(), jde);
         }
     }
 
@@ -380,7 +393,7 @@ public class EDirectoryIntegrator implements EDirectoryIntegratorAppParameters
      * @param srcFile the input file
      * @param destFile the target for the copy.
      */
-    public static void copyFile(String srcFile, String destFile)
+    public static void copyFile(String srcFile, String destFile) throws IOException
     {
         FileInputStream fis=null;
         FileOutputStream fos=null;
@@ -407,7 +420,7 @@ public class EDirectoryIntegrator implements EDirectoryIntegratorAppParameters
                 try{fis.close();} catch(IOException ioe){ioe.printStackTrace();}
             if(fos != null)
                 try{fos.flush(); fos.close();} catch(IOException ioe){ioe.printStackTrace();}
-            fnfe.printStackTrace();
+            throw fnfe;
         }
         catch(IOException ioe)
         {
@@ -415,7 +428,7 @@ public class EDirectoryIntegrator implements EDirectoryIntegratorAppParameters
                 try{fis.close();} catch(IOException ioe2){ioe2.printStackTrace();}
             if(fos != null)
                 try{fos.flush(); fos.close();} catch(IOException ioe2){ioe2.printStackTrace();}
-            ioe.printStackTrace();
+            throw ioe;
         }
         try
         {

@@ -3,12 +3,14 @@ package com.novell.application.tomcat.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.novell.ecb.ldap.value.NdsACL;
 import com.novell.ecb.value.BasicSequenceValue;
 import com.novell.ecb.value.Value;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.nio.file.Files;
@@ -89,6 +91,31 @@ public class EDirectoryIntegratorTest
             assertEquals("cn", realm.getAttributeValue("roleName"));
             assertEquals("member={0}", realm.getAttributeValue("roleSearch"));
             assertNull(realm.getAttributeValue("protocol"));
+        }
+    }
+
+    @Test
+    public void serverXMLIsKeptWhenItCannotBeRewritten() throws Exception
+    {
+        File serverXML = folder.newFile("server.xml");
+        String broken = "<Server><Service name='Tomcat-Standalone'></Server>";
+        Files.writeString(serverXML.toPath(), broken);
+        try
+        {
+            new EDirectoryIntegrator().addJNDIRealm(serverXML.getPath(), "o=users", "o=srv", true);
+            fail("a server.xml that does not parse is reported");
+        }
+        catch(IOException expected) {}
+        assertEquals(broken, Files.readString(serverXML.toPath()));
+
+        try
+        {
+            EDirectoryIntegrator.copyFile(serverXML.getPath(), "/dev/full");
+            fail("a backup cut short by a full disk is reported");
+        }
+        catch(Exception expected)
+        {
+            assertTrue(expected instanceof IOException);
         }
     }
 
