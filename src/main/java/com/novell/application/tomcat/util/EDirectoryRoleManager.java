@@ -57,8 +57,11 @@ public class EDirectoryRoleManager implements EDirectoryRoleManagerAppParameters
 		case EDirectoryRoleManagerAppParameters.LIST_ROLES:
 			try {
 				LdapConnection conn = getLDAPConnection();
-				this.listRoles(conn);
-				teardownConnection(conn);
+				try {
+					this.listRoles(conn);
+				} finally {
+					teardownConnection(conn);
+				}
 			} catch (CommandException e) {
 				System.out.println("Error Listing Roles:");
 				((Throwable) e).printStackTrace();
