@@ -21,12 +21,12 @@ import javax.swing.JPasswordField;
 import javax.swing.border.EmptyBorder;
 
 /**
- * Prompt whose password is only stored when OK is pressed; callers poll getPassword, which returns
- * null until then.
+ * Prompt whose password is stored when OK is pressed, or as empty when the window is closed;
+ * callers poll getPassword, which returns null until then.
  */
 public class GenericPasswordDialog extends JDialog implements ActionListener {
 
-	private String password = null;
+	private volatile String password = null;
 	private JPasswordField pwField = null;
 	JButton button = null;
 	private String prompt;
@@ -52,7 +52,7 @@ public class GenericPasswordDialog extends JDialog implements ActionListener {
 
 	
 	/**
-	 * Null until OK is pressed; closing the window does not set it.
+	 * Null until OK is pressed or the window is closed.
 	 */
 	public String getPassword() {
 		return this.password;
@@ -117,9 +117,11 @@ public class GenericPasswordDialog extends JDialog implements ActionListener {
 		cp.add(thePanel);
 		this.prompt = prompt;
 
-		// Closing only hides the dialog, so a caller polling getPassword keeps getting null.
+		// Closing hides the dialog and answers with an empty password, so a caller polling
+		// getPassword stops waiting.
 		addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
+				password = "";
 				setVisible(false);
 			}
 		});

@@ -2,7 +2,6 @@ package com.novell.application.tomcat.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 
 import java.awt.event.WindowEvent;
 import java.io.File;
@@ -65,7 +64,7 @@ public class PasswordDialogTest
             dialogs[1].dispatchEvent(new WindowEvent(dialogs[1], WindowEvent.WINDOW_CLOSING));
         });
         assertEquals("by OK", dialogs[0].getPassword());
-        assertNull(dialogs[1].getPassword());
+        assertEquals("", dialogs[1].getPassword());
         assertFalse(dialogs[0].isVisible() || dialogs[1].isVisible());
         dialogs[0].dispose();
         dialogs[1].dispose();
