@@ -13,7 +13,7 @@ import javax.naming.directory.InitialDirContext;
  * Opens a connection to the URL: a simple bind as the DN, or an anonymous one without a DN.
  * Protocol "ssl" makes it LDAPS, trusting the JVM's trust store.
  */
-public class AuthenticateLdap implements LdapAuthenticationBean
+public class AuthenticateLdap
 {
     private String url;
     private String protocol;

@@ -4,9 +4,7 @@ import com.novell.application.tomcat.util.clparsers.EDirectoryRoleManagerCommand
 import com.novell.application.tomcat.util.tccheck.LDAPVerifier;
 import com.novell.ecb.CommandException;
 import com.novell.ecb.ldap.AuthenticateLdap;
-import com.novell.ecb.ldap.LdapAuthenticationBean;
 import com.novell.ecb.ldap.LdapConnection;
-import com.novell.ecb.ldap.LdapEntryBean;
 import com.novell.ecb.ldap.ListLdapEntries;
 import com.novell.ecb.ldap.UnauthenticateLdap;
 
@@ -25,7 +23,7 @@ public class EDirectoryRoleManager implements EDirectoryRoleManagerAppParameters
 		EDirectoryRoleManager me = new EDirectoryRoleManager();
 		// Order matters: parseServerXML needs the path set by the parser, and execute needs
 		// roleBase, so a failed parse or a missing roleBase stops before any LDAP work.
-		if (parser.parse(args, (EDirectoryRoleManagerAppParameters)me)) {
+		if (parser.parse(args, me)) {
 			if(me.parseServerXML()) {
 				me.execute();
 			}
@@ -64,7 +62,7 @@ public class EDirectoryRoleManager implements EDirectoryRoleManagerAppParameters
 				}
 			} catch (CommandException e) {
 				System.out.println("Error Listing Roles:");
-				((Throwable) e).printStackTrace();
+				e.printStackTrace();
 			}
 			break;
 		default:
@@ -74,7 +72,7 @@ public class EDirectoryRoleManager implements EDirectoryRoleManagerAppParameters
 
 	private void teardownConnection(LdapConnection conn) throws CommandException {
 		UnauthenticateLdap unauth = new UnauthenticateLdap();
-		((LdapEntryBean) unauth).setLdapConnection(conn);
+		unauth.setLdapConnection(conn);
 		unauth.execute();
 		
 	}
@@ -88,7 +86,7 @@ public class EDirectoryRoleManager implements EDirectoryRoleManagerAppParameters
 			auth.setProtocol("ssl");
 		}
 		auth.execute();
-		return ((LdapAuthenticationBean) auth).getLdapConnection();
+		return auth.getLdapConnection();
 	}
 
 	private void listRoles(LdapConnection conn) throws CommandException {
@@ -105,7 +103,7 @@ public class EDirectoryRoleManager implements EDirectoryRoleManagerAppParameters
 	
 	public String[] getRoles(LdapConnection conn) throws CommandException {
 		ListLdapEntries entries = new ListLdapEntries();
-		((LdapEntryBean) entries).setLdapConnection(conn);
+		entries.setLdapConnection(conn);
 		entries.setName(this.roleBase);
 		entries.execute();
 		String[] roles = entries.getNames();
