@@ -352,7 +352,7 @@ public class EDirectoryIntegrator implements EDirectoryIntegratorAppParameters
                                     realmElement.setAttribute("authentication", "simple");
                                 }
                                 // roleBase= tomcat role lives here.
-                                realmElement.setAttribute("roleBase", "ou=Tomcat-Roles"+","+serverContext);
+                                realmElement.setAttribute("roleBase", "ou=Tomcat-Roles,"+serverContext);
                                 realmElement.setAttribute("roleName", "cn");
                                 realmElement.setAttribute("roleSearch", "member={0}");
 
@@ -562,7 +562,7 @@ public class EDirectoryIntegrator implements EDirectoryIntegratorAppParameters
                 }
 
                 // Create Tomcat-Roles
-                String objName = "ou=" + "Tomcat-Roles" + "," + serverContext;
+                String objName = "ou=Tomcat-Roles," + serverContext;
                 System.out.println("Creating Tomcat-Roles container in " + serverContext);
 
                 // The order matters. The container must exist before its ACL can be read and
@@ -731,8 +731,8 @@ public class EDirectoryIntegrator implements EDirectoryIntegratorAppParameters
      */
     private void createDefaultGroups(LdapConnection conn, String objName)
     {
-        String adminRoleName = "cn=" + "admin"+ "," + objName;
-        String managerRoleName = "cn=" + "manager"+ "," + objName;
+        String adminRoleName = "cn=admin," + objName;
+        String managerRoleName = "cn=manager," + objName;
 
         // crete and populate the admin and manager roles.
         createAndPopulateRoleGroup(conn, adminRoleName, this.username);
@@ -918,8 +918,7 @@ public class EDirectoryIntegrator implements EDirectoryIntegratorAppParameters
         throws CommandException
     {
         X509Certificate[] certificates = retrieveAllHostCertificates(address, port);
-        int length = certificates.length;
-        for( int i=0; i<length; i++)
+        for( int i=0; i<certificates.length; i++)
         {
             X509Certificate certificate = certificates[i];
             Principal subjDN = certificate.getSubjectDN();
@@ -941,15 +940,13 @@ public class EDirectoryIntegrator implements EDirectoryIntegratorAppParameters
     private static X509Certificate[] retrieveAllHostCertificates(String address, String port)
         throws NumberFormatException, CommandException
     {
-        RetrieveHostCertificates command;
-        command = new RetrieveHostCertificates();
+        RetrieveHostCertificates command = new RetrieveHostCertificates();
         command.setHost(address);
         // Radix 10; a non-numeric port throws NumberFormatException before any connection is
         // tried.
         command.setPort(Integer.parseInt(port, 10));
         command.execute();
-        X509Certificate[] certificates = command.getCertificates();
-        return certificates;
+        return command.getCertificates();
     }
 
     /**
@@ -962,8 +959,7 @@ public class EDirectoryIntegrator implements EDirectoryIntegratorAppParameters
         File keystoreFileObject = new File(keystoreFile);
         // If the keystore file is missing, this returns false without running the list command.
         if (keystoreFileObject.exists()) {
-            ListCertificates command;
-            command = new ListCertificates();
+            ListCertificates command = new ListCertificates();
             command.setFile(keystoreFile);
             command.setPassword(keystorePassword);
             command.execute();
@@ -996,8 +992,7 @@ public class EDirectoryIntegrator implements EDirectoryIntegratorAppParameters
     private static void importCertificate(X509Certificate certificate, String keystoreFile, String keystoreAlias, String keystorePassword)
         throws CommandException
     {
-        ImportCertificate command;
-        command = new ImportCertificate();
+        ImportCertificate command = new ImportCertificate();
         command.setFile(keystoreFile);
         command.setAlias(keystoreAlias);
         command.setPassword(keystorePassword);
@@ -1171,14 +1166,14 @@ public class EDirectoryIntegrator implements EDirectoryIntegratorAppParameters
             // add All Attributes Rights with privilege bits 1 and 2
             NdsACL allAttrRights = new NdsACL(1 | 2,
                                     "subtree", trustee, "[All Attributes Rights]");
-            (vals)[valList.size()+(--additionalAttrsCount)] = allAttrRights;
+            vals[valList.size()+(--additionalAttrsCount)] = allAttrRights;
         }
 
         if(!foundEntryRights)
         {
             // add Entry rights with privilege bit 1
             NdsACL entryRights = new NdsACL(1, "subtree", trustee, "[Entry Rights]");
-            (vals)[valList.size()+(--additionalAttrsCount)] = entryRights;
+            vals[valList.size()+(--additionalAttrsCount)] = entryRights;
         }
 
         return new BasicSequenceValue(vals);

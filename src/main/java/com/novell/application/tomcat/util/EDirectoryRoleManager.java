@@ -106,8 +106,7 @@ public class EDirectoryRoleManager implements EDirectoryRoleManagerAppParameters
 		entries.setLdapConnection(conn);
 		entries.setName(this.roleBase);
 		entries.execute();
-		String[] roles = entries.getNames();
-		return roles;
+		return entries.getNames();
 	}
 
 	public void setServerXML(String serverXMLPath) {

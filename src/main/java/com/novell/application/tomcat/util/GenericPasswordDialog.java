@@ -134,7 +134,7 @@ public class GenericPasswordDialog extends JDialog implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		if ( e.getActionCommand().equals("OK") ) {
 			char[] pwdArray = pwField.getPassword();
-			this.password = (new String(pwdArray));
+			this.password = new String(pwdArray);
 			setVisible(false);
 		}
 	}
