@@ -1,5 +1,6 @@
 package com.novell.application.tomcat.util;
 
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
@@ -93,17 +94,17 @@ public class GenericPasswordDialog extends JDialog implements ActionListener {
 		thePanel.setBorder(new EmptyBorder(5, 5, 5, 5));
 		thePanel.add(Box.createRigidArea(new Dimension(0, 5)));
 
-		promptLabel.setAlignmentX((float)0.5);
+		promptLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
 		thePanel.add(promptLabel);
 		thePanel.add(Box.createRigidArea(new Dimension(0, 5)));
 
-		pwField.setAlignmentX((float)0.5);
+		pwField.setAlignmentX(Component.CENTER_ALIGNMENT);
 		thePanel.add(pwField);
 		thePanel.add(Box.createRigidArea(new Dimension(0, 5)));
 
 		
 		JPanel butPanel = new JPanel();
-		butPanel.setAlignmentX((float)0.5);
+		butPanel.setAlignmentX(Component.CENTER_ALIGNMENT);
 		GridBagLayout gridBag = new GridBagLayout();
 		GridBagConstraints c = new GridBagConstraints();
 		butPanel.setLayout(gridBag);
