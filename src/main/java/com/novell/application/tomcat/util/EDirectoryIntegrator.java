@@ -897,15 +897,15 @@ public class EDirectoryIntegrator implements EDirectoryIntegratorAppParameters
     {
         System.out.println("Exporting the Host certificate from:" + servername);
 
-        X509Certificate[] certificate = retrieveAllHostCertificates(servername, securePort);
-        for(int i=0; i<certificate.length; i++)
+        X509Certificate[] certificates = retrieveAllHostCertificates(servername, securePort);
+        for(int i=0; i<certificates.length; i++)
         {
-            Principal subjDN = certificate[i].getSubjectDN();
+            Principal subjDN = certificates[i].getSubjectDN();
             String theName = subjDN.getName();
             System.out.println("Trying to import Certificate " + i + " subjectDN=" + theName);
             // Aliases are keystoreAlias followed by the array index, for example "mykey0" and
             // "mykey1", in the order the host presented the certificates.
-            importCertificate(certificate[i], keystoreLoc, keystoreAlias + i, keystorePassword);
+            importCertificate(certificates[i], keystoreLoc, keystoreAlias + i, keystorePassword);
         }
     }
 
@@ -1096,15 +1096,15 @@ public class EDirectoryIntegrator implements EDirectoryIntegratorAppParameters
      * command param <code>connectionName</code>, or to [Public], if
      * the connection user is not specified.
      *
-     * @param aclSecquenceIn - the ACL sequence as currently exists in the given tree and
-     *                       as returned by the reac LDAP operation
+     * @param aclSequenceIn - the ACL sequence as currently exists in the given tree and
+     *                       as returned by the read LDAP operation
      * @return a new BasicSequenceValue holding the ACLs passed in, with entry and compare
      *         rights added for the connection user (if <code>connectionName</code> isn't null),
      *         or public (if it is null).
      */
-    public BasicSequenceValue createModificationSet(BasicSequenceValue aclSecquenceIn)
+    public BasicSequenceValue createModificationSet(BasicSequenceValue aclSequenceIn)
     {
-        Iterator iterator = aclSecquenceIn.getValues();
+        Iterator iterator = aclSequenceIn.getValues();
         List valList = new ArrayList(5);
         // With no connection user, the rights go to [Public]. This must name the same trustee the
         // realm binds as, or Tomcat cannot read the roles.
