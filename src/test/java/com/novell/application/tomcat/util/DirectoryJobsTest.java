@@ -30,7 +30,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 2, 3 and 6 against the eDirectory stand-in, in that order: each uses what the one before left.
+ * The keystore work, the roles work and the role listing against the eDirectory stand-in, in that
+ * order (the names sort so): each uses what the one before left.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DirectoryJobsTest
@@ -69,7 +70,7 @@ public class DirectoryJobsTest
         return Programs.run(all);
     }
 
-    /** The entries and the attributes that job 3 writes. */
+    /** The entries and the attributes that the roles work writes. */
     static List<SearchResultEntry> tree() throws Exception
     {
         return directory.search("o=example", SearchScope.SUB, "(objectClass=*)",
@@ -77,7 +78,7 @@ public class DirectoryJobsTest
     }
 
     @Test
-    public void job2ImportsTheDirectoryCertificateIntoANewKeystore() throws Exception
+    public void certificatesAreImportedIntoANewKeystore() throws Exception
     {
         Programs.run(INTEGRATOR, "-keystoreWork=true", "-keystore=" + keystore, "-keystorealias=mykey",
                      "-keystorepass=changeit", "-servername=localhost", "-securePort=636");
@@ -90,7 +91,7 @@ public class DirectoryJobsTest
     }
 
     @Test
-    public void job3CreatesUserContainerACLsAndGroupsOnce() throws Exception
+    public void edirRolesCreateUserContainerACLsAndGroupsOnce() throws Exception
     {
         roles();
 
@@ -116,7 +117,7 @@ public class DirectoryJobsTest
     }
 
     @Test
-    public void job3WithAWrongPasswordCreatesNothing() throws Exception
+    public void edirRolesWithAWrongPasswordCreateNothing() throws Exception
     {
         List<SearchResultEntry> before = tree();
         String output = roles("-userpassword=wrong", "-servercontext=o=example", "-connectionname=cn=other,o=example");
@@ -140,7 +141,7 @@ public class DirectoryJobsTest
 
     // The integrator writes a realm only under the engines it knows, so "Other" keeps the one given.
     @Test
-    public void job6ListsTheRolesOfTheRealm() throws Exception
+    public void listRolesShowsTheRolesOfTheRealm() throws Exception
     {
         assertEquals("Role member 0:cn=admin\nRole member 1:cn=manager\n", listRoles("<Engine name='Standalone'/>"));
         assertEquals("No roles found\n", listRoles("<Engine name='Other'><Realm className='" + EDirectoryIntegratorTest.JNDI

@@ -66,7 +66,7 @@ public class EDirectoryIntegratorTest
         return new SAXBuilder().build(new StringReader(out.toString())).getRootElement();
     }
 
-    // Job 1, run as a user runs it: both files, the backup, and -secure=false.
+    // Run as a user runs it: both files, the backup, and -secure=false.
     @Test
     public void serverXMLJobWritesTheRealmIntoBothFiles() throws Exception
     {

@@ -23,7 +23,7 @@ public class PasswordDialogTest
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    // Job 7: the typed text, confirmed with Enter, is printed.
+    // The typed text, confirmed with Enter, is printed.
     @Test
     public void dialogProgramPrintsTheTypedPassword() throws Exception
     {
@@ -32,7 +32,7 @@ public class PasswordDialogTest
         assertEquals("Your top secret password is:top s3cret=\n", output);
     }
 
-    // Job 5: -connectionname without -connectionpassword asks, and the realm gets the answer.
+    // -connectionname without -connectionpassword asks, and the realm gets the answer.
     @Test
     public void integratorTakesTheTypedConnectionPasswordIntoTheRealm() throws Exception
     {
@@ -50,7 +50,7 @@ public class PasswordDialogTest
     }
 
     @Test
-    public void okDeliversTheFieldAndClosingDeliversNothing() throws Exception
+    public void okDeliversTheFieldAndClosingAnEmptyPassword() throws Exception
     {
         GenericPasswordDialog[] dialogs = new GenericPasswordDialog[2];
         SwingUtilities.invokeAndWait(() -> {

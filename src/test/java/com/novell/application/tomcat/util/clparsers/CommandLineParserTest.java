@@ -43,7 +43,7 @@ public class CommandLineParserTest
         return printed.toString().startsWith("command parameters:");
     }
 
-    // Job 4: usage for no arguments, -usage, and a work flag without what it requires.
+    // Usage for no arguments, -usage, and a work flag without what it requires.
     @Test
     public void integratorPrintsUsageInsteadOfRunning()
     {
